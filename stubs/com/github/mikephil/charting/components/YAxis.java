@@ -1,0 +1,7 @@
+// Stand-in for the chart library, which no registry here serves: it holds what it is given and
+// draws nothing. MainActivity only compiles against it; no job calls it.
+package com.github.mikephil.charting.components;
+
+public class YAxis {
+    public enum AxisDependency { LEFT, RIGHT }
+}

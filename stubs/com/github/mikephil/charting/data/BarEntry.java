@@ -1,0 +1,9 @@
+// Stand-in for the chart library, which no registry here serves: it holds what it is given and
+// draws nothing. MainActivity only compiles against it; no job calls it.
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+    public BarEntry(float x, float y) {
+        super(x, y);
+    }
+}
