@@ -422,13 +422,13 @@ public class MainActivity extends AppCompatActivity {
             editor.putLong("historycountmobile-" + daysdiff, sharedPref.getLong("historycountmobile-0", 0));
             editor.putLong("historycountwifi-" + daysdiff, sharedPref.getLong("historycountwifi-0", 0));
 
-            // Zeroes slots 1 through daysdiff; with daysdiff 0 nothing runs here. When this editor
+            // Zeroes slots 0 through daysdiff-1; with daysdiff 0 nothing runs here. When this editor
             // is committed, a later put on the same key replaces an earlier one.
             for (int loopa = 0; loopa < daysdiff ; loopa++) {
-                editor.putLong("historymobile-" + (loopa + 1), 0);
-                editor.putLong("historywifi-" + (loopa + 1), 0);
-                editor.putLong("historycountmobile-" + (loopa + 1), 0);
-                editor.putLong("historycountwifi-" + (loopa + 1), 0);
+                editor.putLong("historymobile-" + loopa, 0);
+                editor.putLong("historywifi-" + loopa, 0);
+                editor.putLong("historycountmobile-" + loopa, 0);
+                editor.putLong("historycountwifi-" + loopa, 0);
             }
 
             // set last one to today (two hours past midnight)
