@@ -1,0 +1,165 @@
+package org.zalsadex.zalsadex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity activity;
+    private SharedPreferences data;
+
+    /** Sets which connection types are up, as ConnectivityManager reports them. */
+    static void connect(boolean wifi, boolean mobile) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        int[] types = {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE};
+        boolean[] up = {wifi, mobile};
+        for (int i = 0; i < 2; i++) {
+            shadowOf(connectivity).setNetworkInfo(types[i], ShadowNetworkInfo.newInstance(
+                    up[i] ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                    types[i], 0, true, up[i]));
+        }
+    }
+
+    static List<ScheduledAlarm> alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    @Before
+    public void launch() {
+        connect(true, false);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        data = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void stopTimer() {
+        activity.updateTimer.cancel();
+    }
+
+    @Test
+    public void screenOpens() {
+        assertEquals("Start", activity.startStopButton.getText().toString());
+        assertEquals("No History\nNo History\nNo History\nNo History\nNo History\n",
+                activity.listHistory.getText().toString());
+        assertEquals("file:///android_asset/imspartacus-norm.gif", shadowOf(activity.Wv).getLastLoadedUrl());
+        assertEquals("http://www.homepage.example", data.getString("pages", null));
+    }
+
+    @Test
+    public void startSetsAlarmAndStopRemovesIt() {
+        long before = System.currentTimeMillis();
+        activity.findViewById(R.id.startStopNotifications).performClick();
+        assertEquals(1, data.getInt("RunIt", 0));
+        assertEquals("Stop", activity.startStopButton.getText().toString());
+        ScheduledAlarm alarm = alarms().get(0);
+        assertEquals(NotificationEventReceiver.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertTrue(alarm.getTriggerAtMs() >= before + 3000 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 3000);
+        assertTrue(data.getString("nextonee", "").startsWith("Next: "));
+
+        activity.findViewById(R.id.startStopNotifications).performClick();
+        assertEquals(0, data.getInt("RunIt", 1));
+        assertTrue(alarms().isEmpty());
+        assertEquals("Start", activity.startStopButton.getText().toString());
+        assertEquals("Zalsadex Disabled", data.getString("nextonee", ""));
+    }
+
+    @Test
+    public void periodButtonsShowStoredCounts() {
+        data.edit().putLong("WifidataDay", 1999999).putInt("NumberOfWifiDownloadsDay", 4)
+                .putLong("MobiledataWeek", 3456789).putLong("WifidataMonth", 2000000)
+                .putInt("NumberOfMobileDownloadsMonth", 9).commit();
+
+        activity.findViewById(R.id.day).performClick();
+        assertEquals("1999kB", activity.wifidata.getText().toString());
+        assertEquals("4", activity.wifinumber.getText().toString());
+        assertEquals(Color.DKGRAY, ((ColorDrawable) activity.daybutton.getBackground()).getColor());
+        assertEquals(Color.LTGRAY, ((ColorDrawable) activity.weekbutton.getBackground()).getColor());
+
+        activity.findViewById(R.id.week).performClick();
+        assertEquals("3MB", activity.mobiledata.getText().toString());
+
+        activity.findViewById(R.id.month).performClick();
+        assertEquals("2MB", activity.wifidata.getText().toString());
+        assertEquals("9", activity.mobilenumber.getText().toString());
+        assertEquals(Color.DKGRAY, ((ColorDrawable) activity.monthbutton.getBackground()).getColor());
+    }
+
+    @Test
+    public void newDayMovesEndedDayIntoHistory() {
+        data.edit().putLong("lastone", System.currentTimeMillis() - 26 * 3600 * 1000L)
+                .putLong("historywifi-0", 5000000).putLong("historycountwifi-0", 3)
+                .putLong("WifidataDay", 5000000).putInt("NumberOfWifiDownloadsDay", 3).commit();
+
+        activity.update();
+
+        assertEquals(5000000, data.getLong("historywifi-1", -1));
+        assertEquals(3, data.getLong("historycountwifi-1", -1));
+        assertEquals(0, data.getLong("historywifi-0", -1));
+        assertEquals(0, data.getLong("WifidataDay", -1));
+        assertEquals(0, data.getInt("NumberOfWifiDownloadsDay", -1));
+        assertEquals(5000000, data.getLong("WifidataWeek", -1));
+        assertEquals(3, data.getInt("NumberOfWifiDownloadsMonth", -1));
+    }
+
+    @Test
+    public void updateFollowsConnectionType() {
+        connect(false, true);
+        activity.update();
+        assertEquals(Typeface.BOLD, activity.mobiletext.getTypeface().getStyle());
+        assertEquals(1, alarms().size());
+
+        connect(true, false);
+        activity.update();
+        assertEquals(Typeface.BOLD, activity.wifitext.getTypeface().getStyle());
+        assertEquals(Typeface.NORMAL, activity.mobiletext.getTypeface().getStyle());
+    }
+
+    @Test
+    public void settingsChangeRestartsAlarmOnce() {
+        activity.findViewById(R.id.startStopNotifications).performClick();
+        activity.findViewById(R.id.fab).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        ((EditTextPreference) screen.findPreference("wifi_data_max")).setText("50");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("50", PreferenceManager.getDefaultSharedPreferences(activity).getString("wifi_data_max", "1"));
+        assertEquals(1, data.getInt("settingschanged", 0));
+
+        long before = System.currentTimeMillis();
+        activity.update();
+        assertEquals(0, data.getInt("settingschanged", 1));
+        assertEquals(1, alarms().size());
+        assertTrue(alarms().get(0).getTriggerAtMs() >= before + 10000);
+    }
+}
