@@ -131,9 +131,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void updateFollowsConnectionType() {
+    public void updateShowsHistoryAndFollowsConnectionType() {
         connect(false, true);
+        data.edit().putString("LastPage", "http://page.example").putString("history4", "http://page.example").commit();
         activity.update();
+        assertEquals("http://page.example\nNo History\nNo History\nNo History\nNo History",
+                activity.listHistory.getText().toString());
         assertEquals(Typeface.BOLD, activity.mobiletext.getTypeface().getStyle());
         assertEquals(1, alarms().size());
 
