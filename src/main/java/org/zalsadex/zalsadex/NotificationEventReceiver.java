@@ -140,7 +140,7 @@ public class NotificationEventReceiver extends WakefulBroadcastReceiver {
                 // over 20 downloads (2,000,000 each), 60,000,000 remain, so 30 downloads fit, and
                 // 30 / 15 leaves 2.
                 long numberlefttoday = ((dataRemain / averagedataperdownload)) / 15;
-                if (numberlefttoday == 0)
+                if (numberlefttoday <= 0)
                     numberlefttoday = 1;
 
                 // Spreads the remaining downloads over one day in seconds. With 2 left this gives
@@ -148,11 +148,10 @@ public class NotificationEventReceiver extends WakefulBroadcastReceiver {
                 long timetonextbasedondata = (60 * 60 * 24) / numberlefttoday;
                 timetonextbasedondata = timetonextbasedondata * 1000;
 
-                // Bumping the count when it equals the limit keeps the divisor below from being
-                // zero. The divisor becomes -1, so this gap goes negative and the data-based gap
-                // wins the comparison.
-                if (maxdownloads == numberofdownloadsday)
-                    numberofdownloadsday += 1;
+                // A count at or past the limit is held one below it, so the divisor below is 1 and
+                // this gap is a whole day.
+                if (maxdownloads <= numberofdownloadsday)
+                    numberofdownloadsday = (int) maxdownloads - 1;
 
                 long timetonextbasedonnumber = ((60 * 60 * 24) / (maxdownloads - numberofdownloadsday)) * 1000;
 
@@ -204,7 +203,7 @@ public class NotificationEventReceiver extends WakefulBroadcastReceiver {
                 // zero.
                 long numberlefttoday = ((dataRemain / (averagedataperdownload+1))) / 15;
 
-                if (numberlefttoday == 0)
+                if (numberlefttoday <= 0)
                     numberlefttoday = 1;
 
                 Log.i(getClass().getSimpleName(), "number left today based on data " + numberlefttoday);
@@ -219,8 +218,8 @@ public class NotificationEventReceiver extends WakefulBroadcastReceiver {
                 // than the wifi formula gives for the same figures.
                 long timetonextbasedondata = (60 * 60 * 24) / (numberlefttoday + 1);
                 timetonextbasedondata = timetonextbasedondata * 1000;
-                if (maxdownloads == numberofdownloadsday)
-                    numberofdownloadsday += 1;
+                if (maxdownloads <= numberofdownloadsday)
+                    numberofdownloadsday = (int) maxdownloads - 1;
 
                 long timetonextbasedonnumber = ((60 * 60 * 24) / (maxdownloads - numberofdownloadsday)) * 1000;
 
@@ -269,14 +268,14 @@ public class NotificationEventReceiver extends WakefulBroadcastReceiver {
     }
 
     /**
-     * Cancels only the PendingIntent kept in the static field. That field is set only in this
-     * process, so when it is null nothing is cancelled.
+     * Cancels the start alarm. The PendingIntent is built again here, so an alarm set by an
+     * earlier process is cancelled too.
      */
     public static void DeleteIntent(Context context)
     {
         Intent intent = new Intent(context, NotificationEventReceiver.class);
         intent.setAction(ACTION_DELETE_NOTIFICATION);
-        PendingIntent pi = pendint;
+        PendingIntent pi = getStartPendingIntent(context);
 
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

@@ -89,6 +89,33 @@ public class NotificationTest {
     }
 
     @Test
+    public void spentBudgetOrDailyLimitHoldsNextFetch() {
+        SharedPreferences limits = PreferenceManager.getDefaultSharedPreferences(context);
+        data.edit().putInt("RunIt", 1).putLong("WifidataMonth", 40000000)
+                .putInt("NumberOfWifiDownloadsMonth", 20).commit();
+        limits.edit().putString("wifi_data_max", "1").putString("wifi_tries_max", "1000000").commit();
+        assertNextIn(86400000);
+        data.edit().putLong("WifidataMonth", 0).putInt("NumberOfWifiDownloadsDay", 5).commit();
+        limits.edit().putString("wifi_data_max", "100000").putString("wifi_tries_max", "5").commit();
+        assertNextIn(86400000);
+
+        MainActivityTest.connect(false, true);
+        data.edit().putLong("MobiledataMonth", 20000000).putInt("NumberOfMobileDownloadsMonth", 20).commit();
+        limits.edit().putString("mobile_data_max", "1").putString("mobile_tries_max", "1000000").commit();
+        assertNextIn(43200000);
+        data.edit().putLong("MobiledataMonth", 0).putInt("NumberOfMobileDownloadsDay", 5).commit();
+        limits.edit().putString("mobile_data_max", "100000").putString("mobile_tries_max", "5").commit();
+        assertNextIn(86400000);
+    }
+
+    private void assertNextIn(long delay) {
+        long before = System.currentTimeMillis();
+        fireAlarm();
+        long trigger = MainActivityTest.alarms().get(0).getTriggerAtMs();
+        assertTrue(trigger >= before + delay && trigger <= System.currentTimeMillis() + delay);
+    }
+
+    @Test
     public void fetchCountsPageAndFollowsItsLinks() throws Exception {
         String page = "<a href=\"http://127.0.0.1/one\">1</a> <a href='https://127.0.0.1/two'>2</a>"
                 + " <a href=\"/relative\">3</a>";
