@@ -101,8 +101,9 @@ public class MainActivity extends AppCompatActivity {
 
         //Set the text on the Start/Stop Notifications Button
         startStopButton = (Button)findViewById(R.id.startStopNotifications);
-        startStopButton.setText("Start");
-        startStopButton.setBackgroundColor(Color.parseColor("#7FFF7F"));
+        runitfirst = getSharedPreferences("data", Context.MODE_PRIVATE).getInt("RunIt", 0);
+        startStopButton.setText(runitfirst == 1 ? "Stop" : "Start");
+        startStopButton.setBackgroundColor(Color.parseColor(runitfirst == 1 ? "#FF7F7F" : "#7FFF7F"));
 
         // set day week and month colors
         daybutton = (Button)findViewById(R.id.day);
@@ -340,6 +341,12 @@ public class MainActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        updateTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Keeps getIntent() returning the latest intent when this activity is reused.
@@ -400,22 +407,23 @@ public class MainActivity extends AppCompatActivity {
         // install always takes this branch.
         if (!fmt.format(lastoneday).equals(fmt.format(thisday))) {
             Log.i(getClass().getSimpleName(), "ahha!");
-            // if there's more than one day between then only do 30 days
-            long daysdiff = (thisday.getTime() - lastone) / 86400000;
+            // if there's more than one day between then only do 30 days. lastone is 02:00 of its
+            // day, so the 2 hours are added back to count calendar days.
+            long daysdiff = (thisday.getTime() - lastone + (60*60*2*1000)) / 86400000;
             // Capped at 30 so that every history key touched below stays between slot 0 and slot
             // 30.
             if (daysdiff > 30) {
                 daysdiff = 30;
             }
             Log.i(getClass().getSimpleName(), "ahha! - " + daysdiff);
-            // Copies each slot from daysdiff up to 29 into the next slot up. Reads come from the
+            // Moves each slot from 1 up to 30-daysdiff daysdiff slots up. Reads come from the
             // committed preferences, not from this editor's pending puts, so every copy uses the
             // value from before this rollover whatever the loop order.
             for (int loopa = 29; loopa >= daysdiff; loopa--) {
-                editor.putLong("historymobile-" + (loopa + 1), sharedPref.getLong("historymobile-" + loopa, 0));
-                editor.putLong("historywifi-" + (loopa + 1), sharedPref.getLong("historywifi-" + loopa, 0));
-                editor.putLong("historycountmobile-" + (loopa + 1), sharedPref.getLong("historycountmobile-" + loopa, 0));
-                editor.putLong("historycountwifi-" + (loopa + 1), sharedPref.getLong("historycountwifi-" + loopa, 0));
+                editor.putLong("historymobile-" + (loopa + 1), sharedPref.getLong("historymobile-" + (loopa + 1 - daysdiff), 0));
+                editor.putLong("historywifi-" + (loopa + 1), sharedPref.getLong("historywifi-" + (loopa + 1 - daysdiff), 0));
+                editor.putLong("historycountmobile-" + (loopa + 1), sharedPref.getLong("historycountmobile-" + (loopa + 1 - daysdiff), 0));
+                editor.putLong("historycountwifi-" + (loopa + 1), sharedPref.getLong("historycountwifi-" + (loopa + 1 - daysdiff), 0));
             }
             editor.putLong("historymobile-" + daysdiff, sharedPref.getLong("historymobile-0", 0));
             editor.putLong("historywifi-" + daysdiff, sharedPref.getLong("historywifi-0", 0));
@@ -441,6 +449,8 @@ public class MainActivity extends AppCompatActivity {
                 // fallback
                 editor.putLong("lastone", (thisday.getTime()+(60*60*2*1000)));
             }
+            // The moved history is committed first, so the totals below are summed from it.
+            editor.commit();
 
             long dataweekmobile = 0;
             long datamonthmobile = 0;
@@ -478,8 +488,7 @@ public class MainActivity extends AppCompatActivity {
             editor.putLong("MobiledataDay", 0);
             editor.putInt("NumberOfWifiDownloadsDay", 0);
             editor.putInt("NumberOfMobileDownloadsDay",0);
-            // One commit covers the whole rollover, so the history shift, the new totals and the
-            // reset day counters are written together.
+            // A second commit writes the new totals and the reset day counters.
             editor.commit();
 
         }
@@ -488,8 +497,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // ismobile records which connection type the current alarm was scheduled for. The alarm is
-        // rescheduled only when the connection type differs from it. If both checks pass, the
-        // mobile branch runs last and its schedule stands.
+        // rescheduled only when the connection type differs from it, and removed again while
+        // notifications are stopped. If both checks pass, the mobile branch runs last and its
+        // schedule stands.
         if (NetworkUtils.isWifiConnection(this) && ismobile == 1) {
             // The default 1 is always in the past, so with no stored time the alarm is set for 3 s
             // from now.
@@ -499,6 +509,8 @@ public class MainActivity extends AppCompatActivity {
                 nextone = System.currentTimeMillis() + 3000;
             }
             NotificationEventReceiver.setupAlarm(getApplicationContext(), nextone);
+            if (runitfirst == 0)
+                NotificationEventReceiver.DeleteIntent(getApplicationContext());
             Date date = new Date(nextone);
             String nextones = DateFormat.getDateTimeInstance().format(date);
             editor.putString("nextonee", "Next: " + nextones);
@@ -514,6 +526,8 @@ public class MainActivity extends AppCompatActivity {
                 nextone = System.currentTimeMillis() + 3000;
             }
             NotificationEventReceiver.setupAlarm(getApplicationContext(), nextone);
+            if (runitfirst == 0)
+                NotificationEventReceiver.DeleteIntent(getApplicationContext());
             Date date = new Date(nextone);
             String nextones = DateFormat.getDateTimeInstance().format(date);
             editor.putString("nextonee", "Next: " + nextones);
@@ -685,8 +699,8 @@ public class MainActivity extends AppCompatActivity {
                             barcounting++;
                         }
                     }
-                    // Every bar is added at x = 0.
-                    entries1.add(new BarEntry(0, datacounting));
+                    // Each bar is added at its interval's index.
+                    entries1.add(new BarEntry(loopa, datacounting));
                     if (barcounting > 0)
                         Log.i(getClass().getSimpleName(), "height of bars " + (datacounting));
 
@@ -810,8 +824,8 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }
-        // Wraps through slots 0 to start-2; slot start-1 is not visited.
-        for (int loopa = 0; loopa < start-1; loopa++) {
+        // Wraps through slots 0 to start-1.
+        for (int loopa = 0; loopa < start; loopa++) {
             if (sharedPreferences.getInt("data"+loopa, -1) != -1) {
                 countdata += sharedPreferences.getInt("data" + loopa, 0);
                 if (sharedPreferences.getInt("data" + start, 0) != 0)

@@ -1,6 +1,7 @@
 package org.zalsadex.zalsadex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,13 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private SharedPreferences data;
 
@@ -55,7 +61,8 @@ public class MainActivityTest {
     @Before
     public void launch() {
         connect(true, false);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         data = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
     }
 
@@ -93,6 +100,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void relaunchWhileRunningShowsStopAndStopCancelsAlarm() throws Exception {
+        activity.findViewById(R.id.startStopNotifications).performClick();
+        MainActivity old = activity;
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> old.updateTimer.schedule(new TimerTask() {
+            public void run() {}
+        }, 0));
+        // A new process keeps no PendingIntent in the receiver's static field.
+        Field kept = NotificationEventReceiver.class.getDeclaredField("pendint");
+        kept.setAccessible(true);
+        kept.set(null, null);
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Stop", activity.startStopButton.getText().toString());
+        activity.findViewById(R.id.startStopNotifications).performClick();
+        assertEquals(0, data.getInt("RunIt", 1));
+        assertTrue(alarms().isEmpty());
+    }
+
+    @Test
     public void periodButtonsShowStoredCounts() {
         data.edit().putLong("WifidataDay", 1999999).putInt("NumberOfWifiDownloadsDay", 4)
                 .putLong("MobiledataWeek", 3456789).putLong("WifidataMonth", 2000000)
@@ -114,19 +141,27 @@ public class MainActivityTest {
     }
 
     @Test
-    public void newDayMovesEndedDayIntoHistory() {
-        data.edit().putLong("lastone", System.currentTimeMillis() - 26 * 3600 * 1000L)
+    public void newDayMovesHistoryByTheDaysPassed() {
+        // The last rollover was at 02:00 two days ago, as update() marks it.
+        Calendar mark = Calendar.getInstance();
+        mark.add(Calendar.DAY_OF_MONTH, -2);
+        mark.set(Calendar.HOUR_OF_DAY, 2);
+        mark.set(Calendar.MINUTE, 0);
+        data.edit().putLong("lastone", mark.getTimeInMillis())
                 .putLong("historywifi-0", 5000000).putLong("historycountwifi-0", 3)
+                .putLong("historywifi-1", 7000)
                 .putLong("WifidataDay", 5000000).putInt("NumberOfWifiDownloadsDay", 3).commit();
 
         activity.update();
 
-        assertEquals(5000000, data.getLong("historywifi-1", -1));
-        assertEquals(3, data.getLong("historycountwifi-1", -1));
+        assertEquals(5000000, data.getLong("historywifi-2", -1));
+        assertEquals(3, data.getLong("historycountwifi-2", -1));
+        assertEquals(7000, data.getLong("historywifi-3", -1));
+        assertEquals(0, data.getLong("historywifi-1", -1));
         assertEquals(0, data.getLong("historywifi-0", -1));
         assertEquals(0, data.getLong("WifidataDay", -1));
         assertEquals(0, data.getInt("NumberOfWifiDownloadsDay", -1));
-        assertEquals(5000000, data.getLong("WifidataWeek", -1));
+        assertEquals(5007000, data.getLong("WifidataWeek", -1));
         assertEquals(3, data.getInt("NumberOfWifiDownloadsMonth", -1));
     }
 
@@ -138,7 +173,7 @@ public class MainActivityTest {
         assertEquals("http://page.example\nNo History\nNo History\nNo History\nNo History",
                 activity.listHistory.getText().toString());
         assertEquals(Typeface.BOLD, activity.mobiletext.getTypeface().getStyle());
-        assertEquals(1, alarms().size());
+        assertTrue(alarms().isEmpty());
 
         connect(true, false);
         activity.update();
