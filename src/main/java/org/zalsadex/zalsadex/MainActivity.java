@@ -497,9 +497,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // ismobile records which connection type the current alarm was scheduled for. The alarm is
-        // rescheduled only when the connection type differs from it, and removed again while
-        // notifications are stopped. If both checks pass, the mobile branch runs last and its
-        // schedule stands.
+        // rescheduled only when the connection type differs from it, and set only while
+        // notifications run. If both checks pass, the mobile branch runs last and its schedule
+        // stands.
         if (NetworkUtils.isWifiConnection(this) && ismobile == 1) {
             // The default 1 is always in the past, so with no stored time the alarm is set for 3 s
             // from now.
@@ -508,9 +508,8 @@ public class MainActivity extends AppCompatActivity {
             if (System.currentTimeMillis() > nextone) {
                 nextone = System.currentTimeMillis() + 3000;
             }
-            NotificationEventReceiver.setupAlarm(getApplicationContext(), nextone);
-            if (runitfirst == 0)
-                NotificationEventReceiver.DeleteIntent(getApplicationContext());
+            if (runitfirst == 1)
+                NotificationEventReceiver.setupAlarm(getApplicationContext(), nextone);
             Date date = new Date(nextone);
             String nextones = DateFormat.getDateTimeInstance().format(date);
             editor.putString("nextonee", "Next: " + nextones);
@@ -525,9 +524,8 @@ public class MainActivity extends AppCompatActivity {
             if (System.currentTimeMillis() > nextone) {
                 nextone = System.currentTimeMillis() + 3000;
             }
-            NotificationEventReceiver.setupAlarm(getApplicationContext(), nextone);
-            if (runitfirst == 0)
-                NotificationEventReceiver.DeleteIntent(getApplicationContext());
+            if (runitfirst == 1)
+                NotificationEventReceiver.setupAlarm(getApplicationContext(), nextone);
             Date date = new Date(nextone);
             String nextones = DateFormat.getDateTimeInstance().format(date);
             editor.putString("nextonee", "Next: " + nextones);

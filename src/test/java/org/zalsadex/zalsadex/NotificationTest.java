@@ -81,10 +81,7 @@ public class NotificationTest {
                 .putString("wifi_data_max", "100").putString("wifi_tries_max", "1000000").commit();
         data.edit().putInt("RunIt", 1).putLong("WifidataMonth", 40000000)
                 .putInt("NumberOfWifiDownloadsMonth", 20).commit();
-        long before = System.currentTimeMillis();
-        fireAlarm();
-        long trigger = MainActivityTest.alarms().get(0).getTriggerAtMs();
-        assertTrue(trigger >= before + 43200000 && trigger <= System.currentTimeMillis() + 43200000);
+        assertNextIn(43200000);
         assertTrue(data.getString("nextonee", "").startsWith("Next: "));
     }
 
