@@ -100,15 +100,15 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         //Set the text on the Start/Stop Notifications Button
-        startStopButton = (Button)findViewById(R.id.startStopNotifications);
+        startStopButton = findViewById(R.id.startStopNotifications);
         runitfirst = getSharedPreferences("data", Context.MODE_PRIVATE).getInt("RunIt", 0);
         startStopButton.setText(runitfirst == 1 ? "Stop" : "Start");
         startStopButton.setBackgroundColor(Color.parseColor(runitfirst == 1 ? "#FF7F7F" : "#7FFF7F"));
 
         // set day week and month colors
-        daybutton = (Button)findViewById(R.id.day);
-        weekbutton = (Button)findViewById(R.id.week);
-        monthbutton = (Button)findViewById(R.id.month);
+        daybutton = findViewById(R.id.day);
+        weekbutton = findViewById(R.id.week);
+        monthbutton = findViewById(R.id.month);
         daybutton.setBackgroundColor(Color.LTGRAY);
         weekbutton.setBackgroundColor(Color.DKGRAY);
         monthbutton.setBackgroundColor(Color.LTGRAY);
@@ -117,16 +117,16 @@ public class MainActivity extends AppCompatActivity {
         monthbutton.setTextColor(Color.WHITE);
 
         // stores the webpages visited - for the history listbox
-        listHistory = (TextView)findViewById(R.id.listHistory);
-        mobiledata = (TextView)findViewById(R.id.mobiledata);
-        mobilenumber = (TextView)findViewById(R.id.mobilenumber);
-        wifidata = (TextView)findViewById(R.id.wifidata);
-        wifinumber = (TextView)findViewById(R.id.wifinumber);
-        wifitext = (TextView)findViewById(R.id.wifitext);
-        mobiletext = (TextView)findViewById(R.id.mobiletext);
+        listHistory = findViewById(R.id.listHistory);
+        mobiledata = findViewById(R.id.mobiledata);
+        mobilenumber = findViewById(R.id.mobilenumber);
+        wifidata = findViewById(R.id.wifidata);
+        wifinumber = findViewById(R.id.wifinumber);
+        wifitext = findViewById(R.id.wifitext);
+        mobiletext = findViewById(R.id.mobiletext);
         wifitext.setTypeface(Typeface.DEFAULT_BOLD);
         mobiletext.setTypeface(Typeface.DEFAULT);
-        nextone = (TextView)findViewById(R.id.nextone);
+        nextone = findViewById(R.id.nextone);
 
         String startString = "No History" + "\n" +
                 "No History" + "\n" +
@@ -134,13 +134,13 @@ public class MainActivity extends AppCompatActivity {
                 "No History" + "\n" +
                 "No History" + "\n";
         listHistory.setText(startString);
-        Wv = (WebView) findViewById(R.id.webView1);
+        Wv = findViewById(R.id.webView1);
         Wv.loadUrl(graphicAsset);
         Wv.getSettings().setLoadWithOverviewMode(true);
         Wv.getSettings().setUseWideViewPort(true);
 
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -602,8 +602,7 @@ public class MainActivity extends AppCompatActivity {
         String oldtextlines[] = oldtext.split("\n");
 
         int numberofpages = sharedPreferences.getInt("NumberOfPages", 0);
-        String newText = "";
-        newText = sharedPreferences.getString("LastPage", "www.homepage.example");
+        String newText = sharedPreferences.getString("LastPage", "www.homepage.example");
 
         // The list is rebuilt only when the stored LastPage differs from the first line shown. The
         // rebuilt list starts with history4 and ends with history0.
@@ -818,7 +817,7 @@ public class MainActivity extends AppCompatActivity {
             for (int loopa = start; loopa < 101; loopa++) {
                 if (sharedPreferences.getInt("data" + loopa, -1) != -1) {
                     countdata += sharedPreferences.getInt("data" + loopa, 0);
-                    entries.add(new com.github.mikephil.charting.data.Entry(loopa - start, countdata));
+                    entries.add(new Entry(loopa - start, countdata));
                 }
             }
         }
