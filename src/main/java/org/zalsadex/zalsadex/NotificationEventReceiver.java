@@ -29,9 +29,7 @@ public class NotificationEventReceiver extends WakefulBroadcastReceiver {
      * First run fires 10 seconds from now.
      */
     public static void setupAlarm(Context context) {
-        long nextone = 10000;
-        long mSec = System.currentTimeMillis() + nextone;
-        setupAlarm(context, mSec);
+        setupAlarm(context, System.currentTimeMillis() + 10000);
     }
 
     public static void setupAlarm(Context context,Long nextone) {
@@ -68,7 +66,7 @@ public class NotificationEventReceiver extends WakefulBroadcastReceiver {
         String action = intent.getAction();
         Intent serviceIntent = null;
         // One hour in ms. It is kept when neither connection check passes.
-        long delaytonext = 3600000;
+        long delaytonext = AlarmManager.INTERVAL_HOUR;
 
 
 
@@ -273,8 +271,6 @@ public class NotificationEventReceiver extends WakefulBroadcastReceiver {
      */
     public static void DeleteIntent(Context context)
     {
-        Intent intent = new Intent(context, NotificationEventReceiver.class);
-        intent.setAction(ACTION_DELETE_NOTIFICATION);
         PendingIntent pi = getStartPendingIntent(context);
 
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
