@@ -1,5 +1,5 @@
-// Stand-in for the chart library, which no registry here serves: it holds what it is given and
-// draws nothing. MainActivity only compiles against it; no job calls it.
+// Stand-in for the chart library, which no registry here serves: it keeps and draws nothing.
+// MainActivity only compiles against it; no job calls it.
 package com.github.mikephil.charting.components;
 
 public class YAxis {
